@@ -2,12 +2,16 @@ package com.ralrerex.mozart.cocople;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import com.ralrerex.mozart.cocople.dto.Settings;
+import com.ralrerex.mozart.cocople.service.gcm.RegistrationIntentService;
 import com.ralrerex.mozart.cocople.stub.ApiServer;
 
 import org.junit.AfterClass;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 
@@ -52,7 +58,7 @@ public class MainActivityTest {
   public void launchLoadsSettingsAndBuildsFiveTabs() throws InterruptedException {
     MainActivity activity = launch();
 
-    assertEquals("0312345678", com.ralrerex.mozart.cocople.dto.Settings.getOurInstance().getTel());
+    assertEquals("0312345678", Settings.getOurInstance().getTel());
     assertEquals(150, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getHeight());
     assertEquals(450, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getWidth());
     assertNotNull(activity.getSupportActionBar());
@@ -63,5 +69,16 @@ public class MainActivityTest {
       assertEquals(titles[i], tabs.getTabAt(i).getText());
       assertNotNull(tabs.getTabAt(i).getIcon());
     }
+  }
+
+  @Test
+  public void pushRegistrationObtainsAToken() throws InterruptedException {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationIntentService.class);
+    Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
+
+    idleUntil(() -> !ShadowLog.getLogsForTag("RegIntentService").isEmpty());
+    assertEquals(1, ShadowLog.getLogsForTag("RegIntentService").size());
+    String message = ShadowLog.getLogsForTag("RegIntentService").get(0).msg;
+    assertTrue(message, message.matches("GCM Registration Token: [0-9a-f-]{36}:0:GCM"));
   }
 }
