@@ -1,14 +1,24 @@
 package com.ralrerex.mozart.cocople;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest.permission;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralrerex.mozart.cocople.dto.Settings;
 import com.ralrerex.mozart.cocople.service.gcm.RegistrationIntentService;
@@ -21,9 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,5 +96,98 @@ public class MainActivityTest {
     assertEquals(1, ShadowLog.getLogsForTag("RegIntentService").size());
     String message = ShadowLog.getLogsForTag("RegIntentService").get(0).msg;
     assertTrue(message, message.matches("GCM Registration Token: [0-9a-f-]{36}:0:GCM"));
+  }
+
+  /** Taps header_phone and answers the dialog with the given button. */
+  private static void answerCallDialog(MainActivity activity, int button) {
+    activity.findViewById(R.id.header_phone).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Cocople", shadowOf(dialog).getTitle());
+    assertEquals("電話をかけますか？", shadowOf(dialog).getMessage());
+    dialog.getButton(button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void callTheShopWithPermission() throws InterruptedException {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CALL_PHONE);
+    MainActivity activity = launch();
+
+    answerCallDialog(activity, AlertDialog.BUTTON_NEGATIVE);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+
+    answerCallDialog(activity, AlertDialog.BUTTON_POSITIVE);
+    Intent call = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CALL, call.getAction());
+    assertEquals(Uri.parse("tel:0312345678"), call.getData());
+  }
+
+  @Test
+  public void callTheShopAsksForThePermissionFirst() throws InterruptedException {
+    MainActivity activity = launch();
+    answerCallDialog(activity, AlertDialog.BUTTON_POSITIVE);
+    assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    assertEquals(Arrays.asList(permission.CALL_PHONE), Arrays.asList(request.requestedPermissions));
+
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertNull(shadowOf(activity).getNextStartedActivity());
+
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CALL_PHONE);
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED});
+    assertEquals(Uri.parse("tel:0312345678"), shadowOf(activity).getNextStartedActivity().getData());
+  }
+
+  @Test
+  public void webTabsLoadTheSitePagesAndKeepItsLinks() throws InterruptedException {
+    MainActivity activity = launch();
+    MyPagerAdaptor adaptor = (MyPagerAdaptor) activity.viewPager.getAdapter();
+    WebView top = (WebView) activity.viewPager.getChildAt(0);
+    WebViewClient client = shadowOf(top).getWebViewClient();
+    assertFalse(adaptor.isLoaded());
+    client.onPageFinished(top, shadowOf(top).getLastLoadedUrl());
+    assertTrue(adaptor.isLoaded());
+    assertTrue(shadowOf(top).getLastEvaluatedJavascript().contains("#up-navigation { display: none;}"));
+
+    Set<String> loaded = new HashSet<>();
+    for (int page = 0; page < 5; page++) {
+      activity.viewPager.setCurrentItem(page, false);
+      shadowOf(Looper.getMainLooper()).idle();
+      for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+        if (activity.viewPager.getChildAt(i) instanceof WebView) {
+          WebView webView = (WebView) activity.viewPager.getChildAt(i);
+          assertTrue(webView.getSettings().getJavaScriptEnabled());
+          loaded.add(shadowOf(webView).getLastLoadedUrl());
+        }
+      }
+    }
+    assertEquals(new HashSet<>(Arrays.asList("http://app-site.example/contents/620",
+        "http://app-site.example/recommend-app/", "http://app-site.example/blog-app/",
+        "http://app-site.example/about-app/")), loaded);
+
+    shadowOf(top).getWebChromeClient().onConsoleMessage(
+        new ConsoleMessage("hello", "page.js", 7, ConsoleMessage.MessageLevel.LOG));
+    assertEquals("7:page.js:hello", ShadowLog.getLogsForTag("Cocople").get(0).msg);
+
+    assertFalse(client.shouldOverrideUrlLoading(top, "http://app-site.example/blog-app/2"));
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertTrue(client.shouldOverrideUrlLoading(top, request("https://maps.example/shop")));
+    Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, outside.getAction());
+    assertEquals(Uri.parse("https://maps.example/shop"), outside.getData());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, outside.getFlags());
+  }
+
+  private static WebResourceRequest request(String url) {
+    return new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
+      public boolean isForMainFrame() { return true; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return true; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return null; }
+    };
   }
 }
