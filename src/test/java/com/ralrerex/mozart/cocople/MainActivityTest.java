@@ -19,14 +19,18 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.ralrerex.mozart.cocople.dto.Settings;
+import com.ralrerex.mozart.cocople.dto.Ticket;
+import com.ralrerex.mozart.cocople.dto.Tickets;
+import com.ralrerex.mozart.cocople.service.TicketService;
 import com.ralrerex.mozart.cocople.service.gcm.RegistrationIntentService;
 import com.ralrerex.mozart.cocople.stub.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,23 +47,36 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-  private static ApiServer server;
+  /** The stand-in API server, up while a test class runs. */
+  @ClassRule
+  public static final ExternalResource SERVER = new ExternalResource() {
+    private ApiServer server;
 
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = ApiServer.start();
-  }
+    @Override
+    protected void before() throws IOException {
+      server = ApiServer.start();
+    }
 
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+    @Override
+    protected void after() {
+      server.stop();
+    }
+  };
 
   /** Launches MainActivity as Android does and waits until LoadTask has built its tabs. */
   static MainActivity launch() throws InterruptedException {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     idleUntil(() -> activity.viewPager != null);
     return activity;
+  }
+
+  /** Taps the ticket tab and waits for the list that the tickets API answers. */
+  static ListView openTicketList(MainActivity activity) throws InterruptedException {
+    ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView list = activity.findViewById(R.id.ticket_list);
+    idleUntil(() -> list.getCount() > 0);
+    return list;
   }
 
   /** Runs the main looper until the background work that it waits for has come back. */
@@ -189,5 +206,32 @@ public class MainActivityTest {
       public String getMethod() { return "GET"; }
       public Map<String, String> getRequestHeaders() { return null; }
     };
+  }
+
+  @Test
+  public void ticketListShowsTheAvailableTicketsAndOpensOne() throws InterruptedException {
+    ListView list = openTicketList(launch());
+    assertEquals(2, list.getCount());
+    assertEquals("ドリンク1杯無料", ((Ticket) list.getItemAtPosition(0)).getTitle());
+    assertEquals("デザート10%オフ", ((Ticket) list.getItemAtPosition(1)).getTitle());
+    assertTrue(list.getAdapter().isEnabled(1));
+
+    list.performItemClick(list.getChildAt(1), 1, 1);
+    Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(TicketActivity.class.getName(), open.getComponent().getClassName());
+    assertEquals(12, ((Ticket) open.getSerializableExtra(TicketActivity.INTENT_EXTRA_PARAMS_KEY)).getId());
+  }
+
+  @Test
+  public void anApplicationWithoutTicketsGetsTheDisabledNoneRow() throws InterruptedException {
+    Tickets[] answer = new Tickets[1];
+    new TicketService("http://localhost:" + ApiServer.PORT + "/", 99, tickets -> answer[0] = tickets).execute();
+    idleUntil(() -> answer[0] != null);
+    assertEquals(1, answer[0].getTickets().size());
+    assertEquals("現在利用できるチケットはございません", answer[0].getTickets().get(0).getTitle());
+
+    TicketListAdapter adapter = new TicketListAdapter(RuntimeEnvironment.getApplication(), R.layout.ticket_list_item);
+    adapter.addAll(answer[0].getTickets());
+    assertFalse(adapter.isEnabled(0));
   }
 }
