@@ -11,8 +11,8 @@ import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.webkit.ConsoleMessage;
@@ -91,6 +91,8 @@ public class MainActivityTest {
   public void launchLoadsSettingsAndBuildsFiveTabs() throws InterruptedException {
     MainActivity activity = launch();
 
+    // Play Services is missing here, as on a phone without it: no push registration starts.
+    assertNull(shadowOf(activity).getNextStartedService());
     assertEquals("0312345678", Settings.getOurInstance().getTel());
     assertEquals(150, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getHeight());
     assertEquals(450, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getWidth());
