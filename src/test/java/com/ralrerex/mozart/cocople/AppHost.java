@@ -8,9 +8,10 @@ import android.widget.ListView;
 
 import com.ralrerex.mozart.cocople.dto.Settings;
 import com.ralrerex.mozart.cocople.dto.Ticket;
-import com.ralrerex.mozart.cocople.stub.ApiServer;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -22,30 +23,26 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+  @ClassRule
+  public static final ExternalResource SERVER = MainActivityTest.SERVER;
+
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
-    ApiServer server = ApiServer.start();
-    try {
-      MainActivity activity = MainActivityTest.launch();
-      Settings settings = Settings.getOurInstance();
-      System.out.println("Settings: " + settings.getTitle() + ", tel " + settings.getTel()
-          + ", top page " + settings.getAuthored_index_url());
-      TabLayout tabs = activity.findViewById(R.id.tabs);
-      for (int i = 0; i < tabs.getTabCount(); i++) {
-        System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
-      }
-      WebView top = (WebView) activity.viewPager.getChildAt(0);
-      System.out.println("Top page loads " + shadowOf(top).getLastLoadedUrl());
+    MainActivity activity = MainActivityTest.launch();
+    Settings settings = Settings.getOurInstance();
+    System.out.println("Settings: " + settings.getTitle() + ", tel " + settings.getTel()
+        + ", top page " + settings.getAuthored_index_url());
+    TabLayout tabs = activity.findViewById(R.id.tabs);
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
+    }
+    WebView top = (WebView) activity.viewPager.getChildAt(0);
+    System.out.println("Top page loads " + shadowOf(top).getLastLoadedUrl());
 
-      tabs.getTabAt(2).select();
-      ListView list = activity.findViewById(R.id.ticket_list);
-      MainActivityTest.idleUntil(() -> list.getCount() > 0);
-      for (int i = 0; i < list.getCount(); i++) {
-        System.out.println("Ticket row: " + ((Ticket) list.getItemAtPosition(i)).getTitle());
-      }
-    } finally {
-      server.stop();
+    ListView list = MainActivityTest.openTicketList(activity);
+    for (int i = 0; i < list.getCount(); i++) {
+      System.out.println("Ticket row: " + ((Ticket) list.getItemAtPosition(i)).getTitle());
     }
   }
 }

@@ -31,19 +31,21 @@ public class ApiServer {
         StandardCharsets.UTF_8)).getAsJsonObject();
     server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
     server.createContext("/api/v1/settings", exchange -> {
+      int panoramaId = intParam(exchange, "panorama_id");
       JsonObject settings = null;
       for (JsonElement each : data.getAsJsonArray("settings")) {
-        if (each.getAsJsonObject().get("id").getAsInt() == intParam(exchange, "panorama_id")) {
+        if (each.getAsJsonObject().get("id").getAsInt() == panoramaId) {
           settings = each.getAsJsonObject();
         }
       }
       respond(exchange, settings);
     });
     server.createContext("/api/v1/tickets/availables", exchange -> {
+      int applicationId = intParam(exchange, "application_id");
       JsonArray tickets = new JsonArray();
       for (JsonElement each : data.getAsJsonArray("tickets")) {
         JsonObject ticket = each.getAsJsonObject();
-        if (ticket.get("application_id").getAsInt() == intParam(exchange, "application_id")
+        if (ticket.get("application_id").getAsInt() == applicationId
             && OffsetDateTime.parse(ticket.get("expire_at").getAsString()).isAfter(OffsetDateTime.now())) {
           tickets.add(ticket);
         }
