@@ -20,6 +20,7 @@ public class Realm {
 
   private final RealmConfiguration configuration;
   private ArrayList<RealmObject> rows = new ArrayList<>();
+  private ArrayList<RealmObject> committed;
   private boolean inTransaction;
 
   private Realm(RealmConfiguration configuration) {
@@ -50,8 +51,23 @@ public class Realm {
     return new Realm(defaultConfiguration);
   }
 
+  public long getVersion() {
+    return configuration.schemaVersion;
+  }
+
   public void beginTransaction() {
+    committed = new ArrayList<>(rows);
     inTransaction = true;
+  }
+
+  /** Drops what was inserted since beginTransaction. */
+  public void cancelTransaction() {
+    rows = committed;
+    inTransaction = false;
+  }
+
+  /** Nothing stays open between calls: the file is read on opening and written on each commit. */
+  public void close() {
   }
 
   public void commitTransaction() {

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
    */
   private void checkRealm() {
     RealmConfiguration config = new RealmConfiguration.Builder(this)
-        .schemaVersion(this.realmSchemaVersion)
+        .schemaVersion(this.getResources().getInteger(R.integer.realm_schema_version))
         .migration(new RealmMigration() {
           @Override
           public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
@@ -247,13 +247,19 @@ public class MainActivity extends AppCompatActivity {
 
       }catch (IOException e){
         e.printStackTrace();
-        dialog.dismiss();
+        // Dialogs belong to the UI thread and need the activity's window.
+        MainActivity.this.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            dialog.dismiss();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this.context);
-        AlertDialog alert = builder.create();
-        alert.setTitle("通信エラー");
-        alert.setMessage("ネットワーク通信ができません");
-        alert.show();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            AlertDialog alert = builder.create();
+            alert.setTitle("通信エラー");
+            alert.setMessage("ネットワーク通信ができません");
+            alert.show();
+          }
+        });
       }
       return null;
     }
@@ -263,6 +269,10 @@ public class MainActivity extends AppCompatActivity {
       // setContentView must come before ButterKnife.bind. The bound ids exist only in that layout,
       // and required lookups throw if a view is missing.
       dialog.dismiss();
+      // Without Settings the pages have no top URL, so the screen stays with the error shown.
+      if (Settings.getOurInstance() == null) {
+        return;
+      }
       MainActivity.this.setContentView(R.layout.activity_main);
       ButterKnife.bind(MainActivity.this);
       // The logo is scaled to a 150 px height and keeps its aspect ratio. For example, a 600x300

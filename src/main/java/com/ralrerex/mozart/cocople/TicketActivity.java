@@ -99,6 +99,14 @@ public class TicketActivity extends AppCompatActivity {
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    if(timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
+  }
+
   /**
    * Zero or fewer seconds left returns the end text. For example, 90061 s gives 1 day, then 3661
    * s, which is "1日 01:01:01".

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.webkit.ConsoleMessage;
@@ -28,6 +30,8 @@ import com.ralrerex.mozart.cocople.service.TicketService;
 import com.ralrerex.mozart.cocople.service.gcm.RegistrationIntentService;
 import com.ralrerex.mozart.cocople.stub.ApiServer;
 
+import io.realm.Realm;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -47,11 +52,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+  private static ApiServer server;
+
   /** The stand-in API server, up while a test class runs. */
   @ClassRule
   public static final ExternalResource SERVER = new ExternalResource() {
-    private ApiServer server;
-
     @Override
     protected void before() throws IOException {
       server = ApiServer.start();
@@ -94,6 +99,7 @@ public class MainActivityTest {
     // Play Services is missing here, as on a phone without it: no push registration starts.
     assertNull(shadowOf(activity).getNextStartedService());
     assertEquals("0312345678", Settings.getOurInstance().getTel());
+    assertEquals(1, Realm.getDefaultInstance().getVersion());
     assertEquals(150, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getHeight());
     assertEquals(450, ((BitmapDrawable) activity.logoImageView.getDrawable()).getBitmap().getWidth());
     assertNotNull(activity.getSupportActionBar());
@@ -103,6 +109,31 @@ public class MainActivityTest {
     for (int i = 0; i < titles.length; i++) {
       assertEquals(titles[i], tabs.getTabAt(i).getText());
       assertNotNull(tabs.getTabAt(i).getIcon());
+    }
+  }
+
+  @Test
+  public void withoutTheServerTheAppShowsTheNetworkErrorAndKeepsRunning() throws Exception {
+    server.stop();
+    try {
+      Field cached = Settings.class.getDeclaredField("ourInstance");
+      cached.setAccessible(true);
+      cached.set(null, null);
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+          && "通信エラー".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("ネットワーク通信ができません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+      assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+      assertNull(activity.viewPager);
+
+      TicketService tickets = new TicketService("http://localhost:" + ApiServer.PORT + "/", 1, out -> fail());
+      tickets.execute();
+      idleUntil(() -> tickets.getStatus() == AsyncTask.Status.FINISHED);
+      assertEquals(AsyncTask.Status.FINISHED, tickets.getStatus());
+    } finally {
+      server = ApiServer.start();
     }
   }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -53,7 +54,8 @@ public class TicketActivityTest {
 
   @Test
   public void ticketScreenShowsTheTicketAndCountsDown() throws InterruptedException {
-    TicketActivity activity = open(tapFirstTicket());
+    ActivityController<TicketActivity> screen = Robolectric.buildActivity(TicketActivity.class, tapFirstTicket()).setup();
+    TicketActivity activity = screen.get();
     assertEquals("ドリンク1杯無料", ((TextView) activity.findViewById(R.id.ticket_title)).getText().toString());
     assertEquals("お好きなドリンクを1杯サービスいたします。",
         ((TextView) activity.findViewById(R.id.ticket_description)).getText().toString());
@@ -65,6 +67,14 @@ public class TicketActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNotEquals(before, timerText(activity));
     assertTrue(activity.findViewById(R.id.use_button).isEnabled());
+
+    // Leaving the screen stops the countdown.
+    screen.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    String left = timerText(activity);
+    Thread.sleep(1100);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(left, timerText(activity));
   }
 
   @Test

@@ -34,7 +34,8 @@ public class TicketService extends AsyncTask<Void, Void, Tickets> {
 
     @Override
     protected Tickets doInBackground(Void... params) {
-        // If the request throws, the error is logged and null is passed on as the result.
+        // If the request throws, the error is logged and null is returned. onPostExecute then
+        // leaves the delegate uncalled.
         Tickets tickets = null;
         try {
             tickets = Ticket.fetch(mozartApiUrl, applicationId);
@@ -47,6 +48,9 @@ public class TicketService extends AsyncTask<Void, Void, Tickets> {
 
     @Override
     protected void onPostExecute(Tickets tickets) {
+        if (tickets == null) {
+            return;
+        }
         Log.d(TAG, String.format("onPostExecute start : size %d", tickets.getTickets().size()));
         delegate.processFinish(tickets);
         Log.d(TAG, "onPostExecute end");
@@ -59,11 +63,18 @@ public class TicketService extends AsyncTask<Void, Void, Tickets> {
     public static void useTicket(Ticket ticket) {
         Log.d(TAG, String.format("use ticket: id(%d), title:(%s)", ticket.getId(), ticket.getTitle()));
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        TicketModel ticketModel = ticket.toRealmModel();
-        ticketModel.setUseDate(new Date());
-        realm.insert(ticketModel);
-        realm.commitTransaction();
+        try {
+            realm.beginTransaction();
+            TicketModel ticketModel = ticket.toRealmModel();
+            ticketModel.setUseDate(new Date());
+            realm.insert(ticketModel);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -72,6 +83,7 @@ public class TicketService extends AsyncTask<Void, Void, Tickets> {
     public static boolean useOrNot(int ticket_id) {
         Realm realm = Realm.getDefaultInstance();
         TicketModel ticketModel = realm.where(TicketModel.class).equalTo("id", ticket_id).findFirst();
+        realm.close();
         if (ticketModel == null) {
             return false;
         } else {
