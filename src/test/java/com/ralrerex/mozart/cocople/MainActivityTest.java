@@ -124,8 +124,9 @@ public class MainActivityTest {
           && "通信エラー".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
-      assertEquals("ネットワーク通信ができません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-      assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+      AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+      assertEquals("ネットワーク通信ができません", shadowOf(error).getMessage());
+      assertTrue(error.isShowing());
       assertNull(activity.viewPager);
 
       TicketService tickets = new TicketService("http://localhost:" + ApiServer.PORT + "/", 1, out -> fail());
