@@ -55,7 +55,7 @@ import java.io.IOException;
 public class MainActivity extends AppCompatActivity {
   private static final String TAG = "MainActivity";
   private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-  private static int MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE = 1;
+  private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE = 1;
 
   @BindDrawable(R.drawable.app_logo) Drawable appLogo;
   @BindDrawable(R.drawable.header_bg) Drawable headerBg;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
     switch (requestCode) {
-      case 1: {
+      case MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE: {
         if (MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE == requestCode) {
           // An empty grantResults means the request was interrupted. The call goes ahead only on
           // an explicit grant.
