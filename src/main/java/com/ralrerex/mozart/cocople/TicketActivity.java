@@ -54,7 +54,6 @@ public class TicketActivity extends AppCompatActivity {
     // The caller must put a Ticket under INTENT_EXTRA_PARAMS_KEY, because every line below reads
     // it.
     this.ticket = (Ticket) i.getSerializableExtra(INTENT_EXTRA_PARAMS_KEY);
-    Ticket ticket = this.ticket;
 
     Log.d(
       TAG,
@@ -75,7 +74,6 @@ public class TicketActivity extends AppCompatActivity {
       final Handler uiThreadHandler = new Handler();
       if(ticket.getExpire_at().after(new Date())) {
         timer = new Timer();
-        final Timer timer = this.timer;
         timer.scheduleAtFixedRate(new TimerTask() {
           @Override
           public void run() {
