@@ -78,7 +78,7 @@ public class MyPagerAdaptor extends PagerAdapter {
   public Object instantiateItem(ViewGroup container, int position) {
     loaded = false;
     String url = Settings.getOurInstance().getAuthored_index_url();
-    String SITE_URL = resources.getString(R.string.site_url);
+    final String siteUrl = resources.getString(R.string.site_url);
     View view = layoutInflater.inflate(R.layout.page, null);
     boolean webViewFlag = true;
 
@@ -87,17 +87,17 @@ public class MyPagerAdaptor extends PagerAdapter {
         url = Settings.getOurInstance().getAuthored_index_url(); // トップ
         break;
       case 1:
-        url = SITE_URL + "/recommend-app/"; // おすすめ
+        url = siteUrl + "/recommend-app/"; // おすすめ
         break;
       case 2:
         view = layoutInflater.inflate(R.layout.ticket_list, null); // チケット
         webViewFlag = false;
         break;
       case 3:
-        url = SITE_URL + "/blog-app/"; // お知らせ
+        url = siteUrl + "/blog-app/"; // お知らせ
         break;
       case 4:
-        url = SITE_URL + "/about-app/"; // アクセス
+        url = siteUrl + "/about-app/"; // アクセス
         break;
       // Positions outside 0 to 4 are never requested while getCount returns 5.
       default:
@@ -108,7 +108,6 @@ public class MyPagerAdaptor extends PagerAdapter {
     if(webViewFlag) {
       WebView wv = (WebView) view.findViewById(R.id.webview);
       nowView = wv;
-      final String siteUrl = SITE_URL;
       wv.setWebViewClient(new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
