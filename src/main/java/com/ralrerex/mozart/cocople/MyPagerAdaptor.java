@@ -196,8 +196,7 @@ public class MyPagerAdaptor extends PagerAdapter {
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-          ListView listView = (ListView) parent;
-          Ticket ticket = (Ticket) listView.getItemAtPosition(position);
+          Ticket ticket = (Ticket) parent.getItemAtPosition(position);
           Intent intent = new Intent(MyPagerAdaptor.this.context, TicketActivity.class);
           intent.putExtra(TicketActivity.INTENT_EXTRA_PARAMS_KEY, ticket);
           // NEW_TASK is needed because the start comes from the application context.
