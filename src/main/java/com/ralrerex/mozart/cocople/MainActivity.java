@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity {
       bitmap = Bitmap.createScaledBitmap(bitmap, 900, bitmap.getHeight(), false);
       MainActivity.this.toolbar.setBackground(new BitmapDrawable(MainActivity.this.getResources(), bitmap));
 
-      MainActivity.this.tabLayout = (TabLayout) MainActivity.this.findViewById(R.id.tabs);
-      MainActivity.this.viewPager = (ViewPager) MainActivity.this.findViewById(R.id.view_pager);
+      MainActivity.this.tabLayout = MainActivity.this.findViewById(R.id.tabs);
+      MainActivity.this.viewPager = MainActivity.this.findViewById(R.id.view_pager);
 
       MyPagerAdaptor adaptor = new MyPagerAdaptor(MainActivity.this, MainActivity.this.viewPager);
       MainActivity.this.tabLayout.setupWithViewPager(MainActivity.this.viewPager);

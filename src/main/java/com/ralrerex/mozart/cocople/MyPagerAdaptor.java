@@ -106,7 +106,7 @@ public class MyPagerAdaptor extends PagerAdapter {
 
     nowView = view;
     if(webViewFlag) {
-      WebView wv = (WebView) view.findViewById(R.id.webview);
+      WebView wv = view.findViewById(R.id.webview);
       nowView = wv;
       wv.setWebViewClient(new WebViewClient() {
         @Override
@@ -188,7 +188,7 @@ public class MyPagerAdaptor extends PagerAdapter {
       TicketService ticketService = new TicketService(apiUrl, applicationId, response);
       ticketService.execute();
 
-      ListView listView = (ListView) view.findViewById(R.id.ticket_list);
+      ListView listView = view.findViewById(R.id.ticket_list);
       // The field is replaced each time the ticket page is recreated.
       ticketListAdapter = new TicketListAdapter(context, R.layout.ticket_list_item);
       List<Ticket> emptyTicketList = new ArrayList<>();

@@ -31,7 +31,7 @@ public class TicketListAdapter extends ArrayAdapter<Ticket> {
 		}
 		Ticket ticket = getItem(position);
 
-		TextView title = (TextView)convertView.findViewById(R.id.ticket_title);
+		TextView title = convertView.findViewById(R.id.ticket_title);
 		title.setText(ticket.getTitle());
 
 		return convertView;
