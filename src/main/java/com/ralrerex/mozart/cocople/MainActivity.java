@@ -27,7 +27,6 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import butterknife.BindDrawable;
-import butterknife.BindInt;
 import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -65,8 +64,6 @@ public class MainActivity extends AppCompatActivity {
   @BindDrawable(R.drawable.tab_ticket) Drawable tabTicket;
   @BindDrawable(R.drawable.tab_news) Drawable tabNews;
   @BindDrawable(R.drawable.tab_access) Drawable tabAccess;
-
-  @BindInt(R.integer.realm_schema_version) int realmSchemaVersion;
 
   @BindString(R.string.app_name) String appName;
 

@@ -49,7 +49,6 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.tabTicket = Utils.getDrawable(res, theme, R.drawable.tab_ticket);
     target.tabNews = Utils.getDrawable(res, theme, R.drawable.tab_news);
     target.tabAccess = Utils.getDrawable(res, theme, R.drawable.tab_access);
-    target.realmSchemaVersion = res.getInteger(R.integer.realm_schema_version);
     target.appName = res.getString(R.string.app_name);
   }
 
