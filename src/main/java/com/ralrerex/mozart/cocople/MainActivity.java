@@ -123,12 +123,10 @@ public class MainActivity extends AppCompatActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
     switch (requestCode) {
       case MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE: {
-        if (MY_PERMISSIONS_REQUEST_CALL_PHONE_STATE == requestCode) {
-          // An empty grantResults means the request was interrupted. The call goes ahead only on
-          // an explicit grant.
-          if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            callPhone();
-          }
+        // An empty grantResults means the request was interrupted. The call goes ahead only on
+        // an explicit grant.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          callPhone();
         }
         return;
       }
